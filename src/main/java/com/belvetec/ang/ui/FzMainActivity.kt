@@ -106,8 +106,8 @@ class FzMainActivity : AppCompatActivity() {
 
     private val mainStorage by lazy { MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE) }
     private val settingsStorage by lazy { MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE) }
-    private lateinit var sharedPreferences: SharedPreferences
-    private lateinit var editor: SharedPreferences.Editor
+    lateinit var sharedPreferences: SharedPreferences
+    lateinit var editor: SharedPreferences.Editor
     lateinit var viewConnection: RoundableLayout
     lateinit var vip_layout: RoundableLayout
     lateinit var itemImgServer: ImageView
@@ -145,6 +145,8 @@ class FzMainActivity : AppCompatActivity() {
     private val settingsViewModel: SettingsViewModel by viewModels()
 
     private val client = OkHttpClient()
+    // the backend's api-3.php: a setting, so that a run can point it at the backend stand-in
+    val apiUrl: String get() = System.getProperty("fz.api.url", "https://api.example/its-show/api/api-3.php")
 
     private val requestVpnPermission = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
@@ -412,15 +414,11 @@ class FzMainActivity : AppCompatActivity() {
 
                 } else {
                     if (vpnIsRunning) {
+                        // the outline's spin repeats itself: started once, when the screen turns to this look
+                        if (txtSecured.text != resources.getString(R.string.secured)) RotateOutlineRunnable(this@FzMainActivity).run()
                         txtSecured.text = resources.getString(R.string.secured)
                         eventView.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.colorGreen))
                         txtSecured.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorGreen))
-                        // outline animate
-                        val passStartAction = Runnable {
-                            imgOutline.rotation = 0f
-                        }
-
-                        imgOutline.animate().rotationBy(360F).withEndAction(passStartAction).setDuration(2000).setInterpolator(LinearInterpolator()).start()
                         BtnConnectDisconnect.setImageResource(R.drawable.start)
 
                         //--wave animate
@@ -555,7 +553,7 @@ class FzMainActivity : AppCompatActivity() {
         val key = MCrypt(applicationContext).encrypt(plainText)
         val h = MCrypt.bytesToHex(key)
         Log.i("timeCheck", h)
-        val mURL = "https://api.example/its-show/api/api-3.php"
+        val mURL = apiUrl
         val formBody: RequestBody = FormBody.Builder()
             .add("r", h)
             .build()
@@ -567,54 +565,10 @@ class FzMainActivity : AppCompatActivity() {
             .addHeader("Accept", "application/json; q=0.5")
             .addHeader("Accept", "application/vnd.github.v3+json")
             .build()
-        var count_try:Int =0
-        client.newCall(request).enqueue(object :
-            Callback {
-
-            override fun onFailure(call: Call, e: IOException) {
-                if(count_try < 3){
-                    count_try++
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        timeCheckerNet()
-                    }, 10)
-                }
-
-                e.printStackTrace()
-            }
-
-            override fun onResponse(call: Call, Selected: Response) {
-                if (Selected.isSuccessful) {
-                    Selected.body?.string()?.let {
-                        //------------checker----------------
-                        Log.i("Timecheckeronrsponsive", it)
-                        val json = Gson().fromJson(it, JsonArray::class.java)
-
-                        val server_status = json[1].asString
-                        Log.i("timecheckdata",server_status)
-                        when (server_status) {
-                            "1" -> {
-                                val timeObj = json[2].asJsonObject
-                                val timestampInSeconds_time = timeObj.get("subscribe").asInt
-                                sharedPreferences.edit().putInt("subscribe", timestampInSeconds_time).apply()
-                                val timestampInSeconds_subscribe = sharedPreferences.getInt("subscribe", 0)
-                                if ((timestampInSeconds_subscribe - (System.currentTimeMillis() / 1000)) <= 0) {
-                                    runOnUiThread {
-                                        fcontext.goToPurchaseScreens()
-                                    }
-                                } else {
-                                    Handler(Looper.getMainLooper()).post {
-                                        V2RayServiceManager.startV2Ray(this_)
-                                    }
-                                }
-                            }
-                            "0" -> {
-                                timeCheckerNet()
-                            }
-                        }
-                    }
-                }
-            }
-        })
+        val retryCount = Ref.IntRef()
+        val activityRef = Ref.ObjectRef<FzMainActivity>()
+        activityRef.element = this
+        client.newCall(request).enqueue(TimeCheckerCallback(retryCount, 3, this, activityRef))
     }
     fun timeCheckerNetStop(){
         val android_id = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
@@ -626,7 +580,7 @@ class FzMainActivity : AppCompatActivity() {
         val key = MCrypt(applicationContext).encrypt(plainText)
         val h = MCrypt.bytesToHex(key)
         Log.i("timeCheck", h)
-        val mURL = "https://api.example/its-show/api/api-3.php"
+        val mURL = apiUrl
         val formBody: RequestBody = FormBody.Builder()
             .add("r", h)
             .build()
@@ -730,7 +684,7 @@ class FzMainActivity : AppCompatActivity() {
         val key = MCrypt(applicationContext).encrypt(plainText)
         val h = MCrypt.bytesToHex(key)
 
-        val mURL = "https://api.example/its-show/api/api-3.php"
+        val mURL = apiUrl
         val formBody: RequestBody = FormBody.Builder()
             .add("r", h)
             .build()
@@ -748,15 +702,9 @@ class FzMainActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-
-                runOnUiThread {
-                    ViewDialog(sharedPreferences).showDialogAlert(
-                        this_,
-                        "",
-                        "Error connecting to server.! \n\nPlease try again later."
-                    )
-                    progressNetwork.visibility = View.GONE
-                }
+                val serverRef = Ref.ObjectRef<String>()
+                serverRef.element = it
+                runOnUiThread(AppInitOnFailureRunnable(this@FzMainActivity, serverRef))
             }
 
             override fun onResponse(call: Call, Selected: Response) {
@@ -791,6 +739,7 @@ class FzMainActivity : AppCompatActivity() {
                                 if (areServersDifferent || areStarsDifferent || areUpdateDifferent || areAdsDifferent ||
                                     areImgDifferent || areTitleDifferent || areBtnDifferent || areTimeadsDifferent || areshow_allDifferent) {
                                     cleardata()
+                                    RemoveAllServersRunnable().run()
                                     System.out.println("keys_old != keys")
                                     sharedPreferences.edit().putString("it", it).apply()
                                     app_initView(it,false)
@@ -820,7 +769,7 @@ class FzMainActivity : AppCompatActivity() {
         })
 
     }
-    private var oncashdata: Boolean = false
+    var oncashdata: Boolean = false
 
     @Throws(Exception::class)
     fun checkAndInitView() {
@@ -958,15 +907,7 @@ class FzMainActivity : AppCompatActivity() {
             }
         }
         // show the remaining subscription time
-        this_.runOnUiThread(Runnable {
-            val remaining = timestampInSeconds_subscribeImt.element - (System.currentTimeMillis() / 1000)
-            if (remaining > 0) {
-                txtSub.visibility = View.VISIBLE
-                txtSub.text = secondsToHMS(remaining.toInt())
-            } else {
-                txtSub.visibility = View.GONE
-            }
-        })
+        this_.runOnUiThread(TimerUpdateRunnable(timestampInSeconds_subscribeImt, this))
 
         if (!oncash) {
             if(response.get("update").asBoolean ){
@@ -1097,25 +1038,13 @@ class FzMainActivity : AppCompatActivity() {
             }
         }
 
-        // Count down 7 seconds, then close the dialog
-        var progressBarValue = 7
+        // Count down 7 seconds, then show "X", which closes the dialog
+        val progressBarValue = Ref.IntRef()
+        progressBarValue.element = 7
         val timerText = dialog.findViewById<TextView>(R.id.timer_text)
         val mainHandler = Handler(Looper.getMainLooper())
 
-        mainHandler.post(object : Runnable {
-            override fun run() {
-                if (progressBarValue != 0) {
-
-                    progressBarValue -= 1
-                    timerText.text = "Close this screen after $progressBarValue seconds"
-
-                    mainHandler.postDelayed(this, 1000L)
-                } else {
-                    dialog.dismiss()
-
-                }
-            }
-        })
+        mainHandler.post(UpdateTimerRunnable(progressBarValue, timerText, mainHandler, dialog))
 
         // Display the dialog
         dialog.show()
@@ -1130,7 +1059,7 @@ class FzMainActivity : AppCompatActivity() {
             val key = MCrypt(applicationContext).encrypt(plainText)
             val s2 = MCrypt.bytesToHex(key)
 
-            val mURL = "https://api.example/its-show/api/api-3.php"
+            val mURL = apiUrl
             val formBody: RequestBody = FormBody.Builder()
                 .add("r", s2)
                 .build()
@@ -1482,9 +1411,7 @@ class FzMainActivity : AppCompatActivity() {
                 Observable
                     .timer(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
-                        Connect(item.config_1, item.name)
-                    }
+                    .subscribe(ConnectCallback(this)::invoke)
 
             } else {
                 Connect(item.config_1, item.name)
@@ -1637,21 +1564,7 @@ class FzMainActivity : AppCompatActivity() {
     }
     fun importBatchConfigCASH(server: String?, subid: String = ""): Job {
         val job = CoroutineScope(Dispatchers.IO).launch {
-            val subid2 = if (subid.isEmpty()) mainViewModel.subscriptionId else subid
-            val append = subid.isEmpty()
-            // configs already imported in this session are skipped
-            if (server != null && !configCache.containsKey(server)) {
-                var count = AngConfigManager.importBatchConfig(server, subid2, append)
-                if (count <= 0) {
-                    count = AngConfigManager.importBatchConfig(Utils.decode(server), subid2, append)
-                }
-                configCache[server] = count
-                if (count > 0) {
-                    withContext(Dispatchers.Main) {
-                        mainViewModel.reloadServerList()
-                    }
-                }
-            }
+            importBatchConfigCashTask(server, subid)
         }
         return job
     }

@@ -37,7 +37,7 @@ class TimeCheckerCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // A null body ends handling here without any retry.
-        val secretMessage = response.body()?.string() ?: return
+        val secretMessage = response.body?.string() ?: return
         val gson = Gson()
         val enc: ByteArray = MCrypt(activity.applicationContext).decrypt(secretMessage)
         val Energy = String(enc)
@@ -47,7 +47,7 @@ class TimeCheckerCallback(
         Log.i("access|", access)
         Log.i("time|", time.toString())
         // time arrives in seconds and is stored in milliseconds, so 90 becomes 90000.
-        activity.editor.putLong("time_limit", time * 1000L)
+        activity.editor.putLong("time_limit", time * 1000L).apply()
         if (access == "granted") {
             // OkHttp calls onResponse off the main thread, so the service start is posted to the
             // main looper.
