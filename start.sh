@@ -7,4 +7,4 @@ java stubs/backend/fzbackend/Api3Server.java "$port" stubs/backend/data.json &
 backend=$!
 trap 'kill $backend' EXIT
 sleep 3
-mvn -q -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dfz.api.url="http://127.0.0.1:$port/api-3.php"
+mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dfz.api.url="http://127.0.0.1:$port/api-3.php"
