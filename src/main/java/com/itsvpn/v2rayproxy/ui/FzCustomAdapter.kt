@@ -51,7 +51,7 @@ class FzCustomAdapter(
         // delay stored by the list's delay test, found by name -> guid
         val delay = listServerGID.firstOrNull { it.name == item.name }?.let { MmkvManager.decodeServerDelay(it.id) }
         holder.delay.text = when {
-            delay != null && delay > 0 -> "$delay ms"
+            delay != null && delay >= 0 -> "$delay ms"
             delay == -1L -> "timeout"
             else -> ""
         }
