@@ -496,6 +496,7 @@ class FzMainActivity : AppCompatActivity() {
         }, 5)
     }
     fun startV2Ray() {
+        dataRefresh() // the chosen server's trafic_pkgs, read right below
         var trafic_pkgs = HashSet<String>()
         val trafic_pkgsData = sharedPreferences.getString("trafic_pkgs", "").toString()
         Log.i("trafic_pkgs", "trafic_pkgs")

@@ -54,7 +54,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun testCurrentServerRealPing() {
         val app = getApplication<Application>()
-        updateTestResultAction.value = app.getString(R.string.connection_test_testing)
+        updateTestResultAction.postValue(app.getString(R.string.connection_test_testing))
         viewModelScope.launch(Dispatchers.IO) {
             val text = try {
                 val config = MmkvManager.decodeServerConfig(MmkvManager.getSelectServer().orEmpty())
