@@ -29,8 +29,6 @@ public class MMKV {
         return root.getAbsolutePath();
     }
 
-    public static MMKV mmkvWithID(String id) { return mmkvWithID(id, SINGLE_PROCESS_MODE); }
-
     public static synchronized MMKV mmkvWithID(String id, int mode) {
         if (root == null) throw new IllegalStateException("MMKV.initialize(context) was not called");
         MMKV kv = cache.get(id);
@@ -102,9 +100,7 @@ public class MMKV {
     public synchronized String decodeString(String key) { return get(key, String.class, null); }
     public synchronized String decodeString(String key, String def) { return get(key, String.class, def); }
     public synchronized boolean decodeBool(String key, boolean def) { return get(key, Boolean.class, def); }
-    public synchronized int decodeInt(String key, int def) { return get(key, Integer.class, def); }
     public synchronized long decodeLong(String key, long def) { return get(key, Long.class, def); }
-    public synchronized float decodeFloat(String key, float def) { return get(key, Float.class, def); }
 
     @SuppressWarnings("unchecked")
     public synchronized Set<String> decodeStringSet(String key) {
@@ -114,10 +110,4 @@ public class MMKV {
 
     public synchronized boolean containsKey(String key) { return values.containsKey(key); }
     public synchronized void removeValueForKey(String key) { put(key, null); }
-    public synchronized String[] allKeys() { return values.keySet().toArray(new String[0]); }
-
-    public synchronized void clearAll() {
-        values.clear();
-        save();
-    }
 }

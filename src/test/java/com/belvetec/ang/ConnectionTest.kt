@@ -104,7 +104,7 @@ class ConnectionTest : AppTest() {
 
     private fun select(link: String): MainViewModel {
         AngConfigManager.importBatchConfig(link, "", true)
-        MMKV.mmkvWithID(MmkvManager.ID_MAIN).encode(MmkvManager.KEY_SELECTED_SERVER, MmkvManager.decodeServerList().last())
+        MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE).encode(MmkvManager.KEY_SELECTED_SERVER, MmkvManager.decodeServerList().last())
         return MainViewModel(app).apply { startListenBroadcast() }
     }
 
@@ -114,7 +114,7 @@ class ConnectionTest : AppTest() {
     @Test
     fun serviceFollowsModeAndPerAppSettings() {
         val vm = select("vless://u@127.0.0.1:1#A")
-        val set = MMKV.mmkvWithID(MmkvManager.ID_SETTING)
+        val set = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE)
         set.encode("pref_mode", "Proxy")
         start()
         assertNull(ShadowVpnBuilder.config)
@@ -133,7 +133,7 @@ class ConnectionTest : AppTest() {
     @Test
     fun missingConfigStopsAndUnreachableServerFailsDelay() {
         val vm = MainViewModel(app).apply { startListenBroadcast() }
-        MMKV.mmkvWithID(MmkvManager.ID_MAIN).encode(MmkvManager.KEY_SELECTED_SERVER, "gone")
+        MMKV.mmkvWithID(MmkvManager.ID_MAIN, MMKV.MULTI_PROCESS_MODE).encode(MmkvManager.KEY_SELECTED_SERVER, "gone")
         val s = start()
         assertEquals(false, vm.isRunning.value)
         assertTrue(shadowOf(s).isStoppedBySelf)

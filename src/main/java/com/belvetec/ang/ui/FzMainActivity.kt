@@ -29,7 +29,6 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.view.Window
-import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.Button
 import android.widget.ImageView
@@ -55,7 +54,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.itsvpn.v2rayproxy.ui.FzCustomAdapter
@@ -544,7 +542,6 @@ class FzMainActivity : AppCompatActivity() {
         }
     }
     fun timeCheckerNet(){
-        val fcontext = this
         val android_id = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
         var  pass = (0..9999999).random()
         val access_token:String = sharedPreferences.getString("access_token", "").toString()
