@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import java.nio.file.Files
@@ -61,10 +62,15 @@ abstract class AppTest {
         Files.writeString(data, Files.readString(data).replace(old, new))
     }
 
+    /** the screens launch() started, to drive their lifecycle further */
+    val screens = ArrayList<ActivityController<FzMainActivity>>()
+
     /** FzMainActivity as the manifest launches it, run until app_init has answered */
     fun launch(): FzMainActivity {
-        val activity = Robolectric.buildActivity(FzMainActivity::class.java,
-            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val screen = Robolectric.buildActivity(FzMainActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        screens += screen
+        val activity = screen.get()
         waitFor { prefs.getString("it", "") != "" && activity.listServerGID.isNotEmpty() }
         return activity
     }

@@ -1,6 +1,7 @@
 package com.belvetec.ang
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 class HelpersTest : AppTest() {
@@ -37,7 +39,7 @@ class HelpersTest : AppTest() {
     private fun names() = MmkvManager.decodeServerList().map { MmkvManager.decodeServerConfig(it)!!.remarks }
 
     @Test
-    fun subscriptionTimeShowsEndedInRedAndDaysLeftInGreen() {
+    fun subscriptionTimeShowsEndedInRedAndDaysLeftInGreenUntilTheScreenIsDestroyed() {
         val a = launch()
         assertEquals("اشتراک شما به پایان رسیده", a.txtSub.text)
         assertEquals(color(R.color.colorRed), a.txtSub.currentTextColor)
@@ -48,6 +50,9 @@ class HelpersTest : AppTest() {
         val b = launch()
         assertTrue(b.txtSub.text.toString(), b.txtSub.text.startsWith("شما 2 روز"))
         assertEquals(color(R.color.colorGreen), b.txtSub.currentTextColor)
+        screens.forEach { it.pause().stop().destroy() } // nothing the screens started repeats after that
+        idle(10_000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

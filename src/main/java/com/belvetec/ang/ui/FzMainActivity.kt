@@ -285,6 +285,7 @@ class FzMainActivity : AppCompatActivity() {
         val mainHandlerTimer = Handler(Looper.getMainLooper())
         mainHandlerTimer.post(object : Runnable {
             override fun run() {
+                if (isDestroyed) return // the screen is gone: stop repeating
                 if (vpnIsRunning) {
                     val start_time = sharedPreferences.getString("start_time", "").toString()
                     val timestampInSeconds_subscribe = sharedPreferences.getInt("subscribe", 0)
@@ -388,6 +389,7 @@ class FzMainActivity : AppCompatActivity() {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post(object : Runnable {
             override fun run() {
+                if (isDestroyed) return // the screen is gone: stop repeating
                 if (txtEvent.text == "Connecting...") {
                     BtnConnectDisconnect.setImageResource(R.drawable.stop)
                     txtSecured.text = resources.getString(R.string.unsecured)
@@ -828,7 +830,7 @@ class FzMainActivity : AppCompatActivity() {
                     sharedPreferences.edit().putString(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asString).apply()
                 }
                 if(app.asJsonObject.get("type").asString == "boolean"){
-                    sharedPreferences.edit().putString(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asString).apply()
+                    sharedPreferences.edit().putBoolean(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asBoolean).apply()
                 }
                 if(app.asJsonObject.get("type").asString == "int"){
                     sharedPreferences.edit().putInt(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asInt).apply()
@@ -963,8 +965,8 @@ class FzMainActivity : AppCompatActivity() {
             }
         }
 
-        listServerGID.clear()
         this_.runOnUiThread(Runnable {
+            listServerGID.clear() // on the UI thread, which the server sheet reads it on
             for (items in mainViewModel.serversCache) {
 
                 val c1id: ObjServerGuid = ObjServerGuid()
@@ -1637,6 +1639,7 @@ class FzMainActivity : AppCompatActivity() {
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.post(object : Runnable {
             override fun run() {
+                if (isDestroyed) return // the screen is gone: stop repeating
                 if (mainViewModel.isRunning.value == true) {
                     mainViewModel.testCurrentServerRealPing()
                 }

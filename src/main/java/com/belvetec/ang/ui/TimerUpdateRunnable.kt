@@ -13,6 +13,7 @@ class TimerUpdateRunnable(
     private val activity: FzMainActivity
 ) : Runnable {
     override fun run() {
+        if (activity.isDestroyed) return // the screen is gone: its count ends here
         // بررسی اگر زمان گذشته باشد، عملیات خاصی انجام بدهیم
         if (sub.element - (System.currentTimeMillis() / 1000) <= 0) {
             activity.txtSub.text = "اشتراک شما به پایان رسیده"
@@ -42,8 +43,8 @@ class TimerUpdateRunnable(
                 )
             )
 
-            // Reposts itself every second on the main looper while time remains, so each extra
-            // call to run starts another chain.
+            // Reposts itself every second on the main looper while time remains and the screen
+            // lives, so each extra call to run starts another chain.
             handler.postDelayed(this, 1000)
         }
     }
