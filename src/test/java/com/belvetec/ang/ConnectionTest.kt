@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -16,6 +18,7 @@ import com.belvetec.ang.util.AngConfigManager
 import com.belvetec.ang.util.MmkvManager
 import com.belvetec.ang.viewmodel.MainViewModel
 import com.tencent.mmkv.MMKV
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,10 +63,20 @@ class ConnectionTest : AppTest() {
         assertEquals(color(R.color.colorGreen), a.txtSecured.currentTextColor)
         assertEquals(R.drawable.start, shadowOf(a.BtnConnectDisconnect.drawable).createdFromResId)
         assertEquals(View.VISIBLE, a.txtTimer.visibility)
+        // it keeps that look while the delay tests run off the clock: as on a phone where this server answers at once,
+        // each answer is awaited, in steps shorter than a frame
+        val tests = a.mainViewModel.viewModelScope.coroutineContext.job
+        fun settle() {
+            if (a.txtEvent.text != "Connecting...") return
+            while (tests.children.any { it.isActive }) Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        settle()
+        val looks = (1..600).map { idle(5); settle(); a.txtSecured.text.toString() }
+        assertEquals(setOf("Secured"), looks.toSet())
         val t = a.txtTimer.text
         waitFor { a.txtTimer.text.matches(Regex("00:00:\\d\\d")) && a.txtTimer.text != t }
         waitFor(5) { a.txtEvent.text.matches(Regex("Success: Connection took \\p{Nd}+ ms")) }
-        assertEquals(setOf("Secured"), (1..30).map { idle(100); a.txtSecured.text.toString() }.toSet())
     }
 
     @Test

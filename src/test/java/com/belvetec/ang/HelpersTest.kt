@@ -51,8 +51,7 @@ class HelpersTest : AppTest() {
         assertTrue(b.txtSub.text.toString(), b.txtSub.text.startsWith("شما 2 روز"))
         assertEquals(color(R.color.colorGreen), b.txtSub.currentTextColor)
         screens.forEach { it.pause().stop().destroy() } // nothing the screens started repeats after that
-        idle(10_000)
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+        waitFor(20) { shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO } // late answers from other threads run too
     }
 
     @Test
