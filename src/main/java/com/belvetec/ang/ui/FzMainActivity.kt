@@ -206,25 +206,25 @@ class FzMainActivity : AppCompatActivity() {
         server_city = sharedPreferences.getString("server_city", "").toString()
 
         vip_layout = findViewById(R.id.vip_layout)
-        BtnConnectDisconnect = findViewById<View>(R.id.img_connect_disconnect) as ImageView
-        imgOutline = findViewById<View>(R.id.imgOutline) as RoundableLayout
+        BtnConnectDisconnect = findViewById(R.id.img_connect_disconnect)
+        imgOutline = findViewById(R.id.imgOutline)
         wave = findViewById<AXWaveView>(R.id.wave)
-        viewConnection = findViewById<View>(R.id.viewPro) as RoundableLayout
-        itemImgServer = findViewById<View>(R.id.itemImgServer) as ImageView
-        itemTextView = findViewById<View>(R.id.itemTextView) as TextView
-        itemTxtCity = findViewById<View>(R.id.itemTxtCity) as TextView
-        txtTimer = findViewById<View>(R.id.txtTimer) as TextView
-        txtSub = findViewById<View>(R.id.txtSub) as TextView
-        txtSelectServer = findViewById<View>(R.id.txtSelectServer) as TextView
-        txtEvent = findViewById<View>(R.id.txtEvent) as TextView
-        txtSecured = findViewById<View>(R.id.txtSecured) as TextView
-        eventView = findViewById<View>(R.id.eventView) as ConstraintLayout
-        viewStar5 = findViewById<View>(R.id.viewStar5) as RoundableLayout
-        progressNetwork = findViewById<View>(R.id.progressNetwork) as ProgressBar
-        tl_c = findViewById<View>(R.id.tl_c) as ImageView
+        viewConnection = findViewById(R.id.viewPro)
+        itemImgServer = findViewById(R.id.itemImgServer)
+        itemTextView = findViewById(R.id.itemTextView)
+        itemTxtCity = findViewById(R.id.itemTxtCity)
+        txtTimer = findViewById(R.id.txtTimer)
+        txtSub = findViewById(R.id.txtSub)
+        txtSelectServer = findViewById(R.id.txtSelectServer)
+        txtEvent = findViewById(R.id.txtEvent)
+        txtSecured = findViewById(R.id.txtSecured)
+        eventView = findViewById(R.id.eventView)
+        viewStar5 = findViewById(R.id.viewStar5)
+        progressNetwork = findViewById(R.id.progressNetwork)
+        tl_c = findViewById(R.id.tl_c)
         dialog = BottomSheetDialog(this, R.style.BottomSheetDialog)
 
-        val btnStar5 = findViewById<View>(R.id.btnStar5) as Button
+        val btnStar5 = findViewById<Button>(R.id.btnStar5)
         val star5 = sharedPreferences.getString("star5", "").toString()
         if(star5 != ""){
             viewStar5.visibility = View.GONE
@@ -431,7 +431,6 @@ class FzMainActivity : AppCompatActivity() {
             }
         })
         //-----------------app_init-----------------
-        var its = sharedPreferences.getString("it","").toString()
         app_init()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -515,13 +514,11 @@ class FzMainActivity : AppCompatActivity() {
             }
             settingsViewModel.startListenPreferenceChange()
             sharedPreferences.edit().putStringSet("pref_per_app_proxy_set", trafic_pkgs).apply()
-            val apps = sharedPreferences.getStringSet("pref_per_app_proxy_set", null)
             sharedPreferences.edit().putBoolean("pref_per_app_proxy", true).apply()
             sharedPreferences.edit().putBoolean("pref_bypass_apps", false).apply()
         }else{
             settingsViewModel.startListenPreferenceChange()
             sharedPreferences.edit().putStringSet("pref_per_app_proxy_set", trafic_pkgs).apply()
-            val apps = sharedPreferences.getStringSet("pref_per_app_proxy_set", null)
             sharedPreferences.edit().putBoolean("pref_per_app_proxy", false).apply()
             sharedPreferences.edit().putBoolean("pref_bypass_apps", false).apply()
         }
@@ -816,7 +813,7 @@ class FzMainActivity : AppCompatActivity() {
             userCheck()
         }
 
-        val asJsonArray = response.get("block_apps").asJsonArray.asJsonArray
+        val asJsonArray = response.get("block_apps").asJsonArray
         for (app in asJsonArray) {
             val item = app.asString
             block_apps.add(item)
@@ -824,7 +821,7 @@ class FzMainActivity : AppCompatActivity() {
         System.out.print("settingssettings22222")
         settingsViewModel.startListenPreferenceChange()
         if(response.has("settings")){
-            val asJsonArray = response.get("settings").asJsonArray.asJsonArray
+            val asJsonArray = response.get("settings").asJsonArray
             for (app in asJsonArray) {
                 if(app.asJsonObject.get("type").asString == "string"){
                     sharedPreferences.edit().putString(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asString).apply()
@@ -1030,7 +1027,7 @@ class FzMainActivity : AppCompatActivity() {
         val actionButton = dialog.findViewById<Button>(R.id.button)
         if (actionButton != null) {
             actionButton.setOnClickListener {
-                val myIntent = Intent("android.intent.action.VIEW")
+                val myIntent = Intent(Intent.ACTION_VIEW)
                 myIntent.data = Uri.parse(btn_ads)
                 myIntent.setPackage("com.android.vending")
                 dialog.dismiss()
@@ -1091,14 +1088,12 @@ class FzMainActivity : AppCompatActivity() {
         private var dataReceived = false
 
         fun goToUpdateScreens(pkg: String) {
-            val context = this
-            val intent = Intent(context, FzUpdate::class.java)
+            val intent = Intent(this, FzUpdate::class.java)
             intent.putExtra("pkg",pkg)
             startActivity(intent)
         }
         fun goToPurchaseScreens() {
-            val context = this
-            val intent = Intent(context, FzPurchaseScreens::class.java)
+            val intent = Intent(this, FzPurchaseScreens::class.java)
             intent.putExtra("telegram_admin",telegram_admin)
             startActivity(intent)
         }
@@ -1115,7 +1110,6 @@ class FzMainActivity : AppCompatActivity() {
             for (servers_group: String in servers_models) {
                 val servers = gsonServers.get("servers").asJsonObject.get(servers_group).asJsonArray // get  servers group name
                 for (i in servers) {
-                    val item = ObjServer()
                     if (i.asJsonObject.get("name").asString == this_server_name) {
                         editor.putString("trafic_pkgs", i.asJsonObject.get("trafic_pkg").asString)
                         editor.putString("msg_box", i.asJsonObject.get("msg_box").asString)
@@ -1276,12 +1270,12 @@ class FzMainActivity : AppCompatActivity() {
         val sheetView:View = inflater.inflate(R.layout.fz_activity_main_servers, null)
 
         val recyclerView: RecyclerView = sheetView.findViewById(R.id.recyclerView)
-        img_back = sheetView.findViewById<View>(R.id.img_back) as ImageView
-        val roundableLayout = sheetView.findViewById<View>(R.id.RoundableLayout) as RoundableLayout
-        val viewConnectionSelected = sheetView.findViewById<View>(R.id.viewConnectionSelected) as ConstraintLayout
-        var itemImgServer2 = sheetView.findViewById<View>(R.id.itemImgServer) as ImageView
-        var itemTextView2 = sheetView.findViewById<View>(R.id.itemTextView) as TextView
-        var itemTxtCity2 = sheetView.findViewById<View>(R.id.itemTxtCity) as TextView
+        img_back = sheetView.findViewById(R.id.img_back)
+        val roundableLayout = sheetView.findViewById<RoundableLayout>(R.id.RoundableLayout)
+        val viewConnectionSelected = sheetView.findViewById<ConstraintLayout>(R.id.viewConnectionSelected)
+        val itemImgServer2 = sheetView.findViewById<ImageView>(R.id.itemImgServer)
+        val itemTextView2 = sheetView.findViewById<TextView>(R.id.itemTextView)
+        val itemTxtCity2 = sheetView.findViewById<TextView>(R.id.itemTxtCity)
         //set Connected server information
         Glide.with(this).load(server_image).into(itemImgServer2)
         itemTextView2.text = server_name
@@ -1605,8 +1599,7 @@ class FzMainActivity : AppCompatActivity() {
         mainViewModel.updateTestResultAction.observe(this) { index ->
         }
         mainViewModel.isRunning.observe(this) { isRunning ->
-            val isRunning1 = isRunning
-            vpnIsRunning = isRunning1
+            vpnIsRunning = isRunning
             if (vpnIsRunning) {
                 slideDown(eventView)
                 txtTimer.visibility = View.VISIBLE
