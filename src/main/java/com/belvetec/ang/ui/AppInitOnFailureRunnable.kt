@@ -26,8 +26,8 @@ class AppInitOnFailureRunnable(
             activity.servers = serverRef.element
             val gson = Gson()
             val enc = MCrypt(activity.applicationContext).decrypt(activity.servers)
-            val Energy = String(enc)
-            val `object` = gson.fromJson(Energy, JsonObject::class.java)
+            val plainText = String(enc)
+            val result = gson.fromJson(plainText, JsonObject::class.java)
             activity.checkAndInitView()
         } else {
             activity.txtSub.text = "مشکل اتصال به سرور"

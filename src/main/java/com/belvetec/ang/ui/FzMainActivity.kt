@@ -704,9 +704,9 @@ class FzMainActivity : AppCompatActivity() {
                 runOnUiThread(AppInitOnFailureRunnable(this@FzMainActivity, serverRef))
             }
 
-            override fun onResponse(call: Call, Selected: Response) {
-                if (Selected.isSuccessful) {
-                    Selected.body?.string()?.let {
+            override fun onResponse(call: Call, response: Response) {
+                if (response.isSuccessful) {
+                    response.body?.string()?.let {
 
                         val it_old = sharedPreferences.getString("it", "").toString()
 
@@ -813,30 +813,30 @@ class FzMainActivity : AppCompatActivity() {
             userCheck()
         }
 
-        val asJsonArray = response.get("block_apps").asJsonArray
-        for (app in asJsonArray) {
+        val blockAppsArray = response.get("block_apps").asJsonArray
+        for (app in blockAppsArray) {
             val item = app.asString
             block_apps.add(item)
         }
         System.out.print("settingssettings22222")
         settingsViewModel.startListenPreferenceChange()
         if(response.has("settings")){
-            val asJsonArray = response.get("settings").asJsonArray
-            for (app in asJsonArray) {
-                if(app.asJsonObject.get("type").asString == "string"){
-                    sharedPreferences.edit().putString(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asString).apply()
+            val settingsArray = response.get("settings").asJsonArray
+            for (setting in settingsArray) {
+                if(setting.asJsonObject.get("type").asString == "string"){
+                    sharedPreferences.edit().putString(setting.asJsonObject.get("key").asString, setting.asJsonObject.get("value").asString).apply()
                 }
-                if(app.asJsonObject.get("type").asString == "boolean"){
-                    sharedPreferences.edit().putBoolean(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asBoolean).apply()
+                if(setting.asJsonObject.get("type").asString == "boolean"){
+                    sharedPreferences.edit().putBoolean(setting.asJsonObject.get("key").asString, setting.asJsonObject.get("value").asBoolean).apply()
                 }
-                if(app.asJsonObject.get("type").asString == "int"){
-                    sharedPreferences.edit().putInt(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asInt).apply()
+                if(setting.asJsonObject.get("type").asString == "int"){
+                    sharedPreferences.edit().putInt(setting.asJsonObject.get("key").asString, setting.asJsonObject.get("value").asInt).apply()
                 }
-                if(app.asJsonObject.get("type").asString == "float"){
-                    sharedPreferences.edit().putFloat(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asFloat).apply()
+                if(setting.asJsonObject.get("type").asString == "float"){
+                    sharedPreferences.edit().putFloat(setting.asJsonObject.get("key").asString, setting.asJsonObject.get("value").asFloat).apply()
                 }
-                if(app.asJsonObject.get("type").asString == "long"){
-                    sharedPreferences.edit().putLong(app.asJsonObject.get("key").asString, app.asJsonObject.get("value").asLong).apply()
+                if(setting.asJsonObject.get("type").asString == "long"){
+                    sharedPreferences.edit().putLong(setting.asJsonObject.get("key").asString, setting.asJsonObject.get("value").asLong).apply()
                 }
             }
         }
@@ -1075,9 +1075,9 @@ class FzMainActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                override fun onResponse(call: Call, Selected: Response) {
-                    if (Selected.isSuccessful) {
-                        Selected.body?.string()?.let {
+                override fun onResponse(call: Call, response: Response) {
+                    if (response.isSuccessful) {
+                        response.body?.string()?.let {
                         }
                     }
                 }
