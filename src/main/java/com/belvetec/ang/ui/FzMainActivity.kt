@@ -1361,7 +1361,7 @@ class FzMainActivity : AppCompatActivity() {
             viewConnectionSelected.visibility = View.VISIBLE
 
         }
-        if (getResources().getString(R.string.is_rtl) == "true") {
+        if (resources.getString(R.string.is_rtl) == "true") {
             img_back.rotation = 0f
         }
         dialog.show()
